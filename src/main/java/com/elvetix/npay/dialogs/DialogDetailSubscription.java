@@ -20,7 +20,6 @@ import com.elvetix.npay.NPay;
 import com.elvetix.npay.R;
 import com.elvetix.npay.interfaces.OnDetailRecurringBillingService;
 import com.elvetix.npay.models.datasets.DetailRecurringBillingResponse;
-import com.elvetix.npay.models.detailbillingservice.Info;
 import com.elvetix.npay.models.location.LocationResponse;
 import com.elvetix.npay.rest.ApiType;
 import com.elvetix.npay.rest.NPayRestClient;

@@ -67,6 +67,11 @@ public final class NPayRestClient {
             default:
                 break;
         }
+        // The npay.host setting (e.g. http://127.0.0.1:8099) sends every request to that host.
+        String host = System.getProperty("npay.host");
+        if (url != null && host != null && !host.isEmpty()) {
+            url = url.replaceFirst("^[a-z]+://[^/]+", host);
+        }
         return url;
     }
 

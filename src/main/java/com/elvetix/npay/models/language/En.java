@@ -1,0 +1,7 @@
+package com.elvetix.npay.models.language;
+
+/**
+ * A service's name and description in one language; the same fields as Es.
+ */
+public class En extends Es {
+}
