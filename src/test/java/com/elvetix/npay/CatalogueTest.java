@@ -1,0 +1,51 @@
+package com.elvetix.npay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elvetix.npay.interfaces.OnSingleBillingServices;
+import com.elvetix.npay.models.catalogservice.Consumable;
+import com.elvetix.npay.models.catalogservice.NonConsumable;
+
+import org.junit.Test;
+
+import java.util.List;
+
+public class CatalogueTest extends StandInTestCase {
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void singleBillingServicesListsTheWholeCatalogue() {
+        new NPay.NPayBuilder().getSingleBillingServices(app, listener(OnSingleBillingServices.class));
+
+        Object[] answer = await("getSingleBillingServicesResponse");
+        List<Consumable> consumables = (List<Consumable>) answer[1];
+        List<NonConsumable> nonConsumables = (List<NonConsumable>) answer[2];
+        assertEquals("coins_100", consumables.get(0).getSku());
+        assertEquals(2, consumables.size());
+        assertEquals("no_ads", nonConsumables.get(0).getSku());
+        assertEquals(2, nonConsumables.size());
+        assertEquals("334020", backend.requests("/inapp/v1/catalog").get(0).get("imsi"));
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void localSingleBillingServicesKeepsTheDeviceCountryOnly() {
+        new NPay.NPayBuilder().getLocalSingleBillingServices(app, listener(OnSingleBillingServices.class));
+
+        Object[] answer = await("getSingleBillingServicesResponse");
+        List<Consumable> consumables = (List<Consumable>) answer[1];
+        List<NonConsumable> nonConsumables = (List<NonConsumable>) answer[2];
+        assertEquals(1, consumables.size());
+        assertEquals("MX", consumables.get(0).getBilling().getCountryCode());
+        assertEquals(1, nonConsumables.size());
+        assertEquals("MX", nonConsumables.get(0).getBilling().getCountryCode());
+    }
+
+    @Test
+    public void localSingleBillingServicesAbroadIsNotFound() {
+        backend.setLocation("BR");
+        new NPay.NPayBuilder().getLocalSingleBillingServices(app, listener(OnSingleBillingServices.class));
+
+        assertEquals(404, await("onError")[0]);
+    }
+}
