@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -79,10 +82,10 @@ public abstract class StandInTestCase {
         return calls.containsKey(method);
     }
 
-    /** Runs the main looper until the listener got this call, and gives its arguments. */
+    /** Runs the main looper until the listener got this call, and takes its arguments. */
     protected Object[] await(String method) {
         until(() -> called(method));
-        return calls.get(method);
+        return calls.remove(method);
     }
 
     protected void until(BooleanSupplier condition) {
@@ -105,6 +108,33 @@ public abstract class StandInTestCase {
         SQLiteDatabase db = app.openOrCreateDatabase("npay.sqlite", 0, null);
         db.execSQL("INSERT INTO tbl_npay_credentials VALUES (?, 'token', 'cus-1', 'uuid', ?, ?, '1')", new Object[]{msisdn, countryCode, idCarrier});
         db.close();
+    }
+
+    protected String storedMsisdn() {
+        SQLiteDatabase db = app.openOrCreateDatabase("npay.sqlite", 0, null);
+        Cursor c = db.rawQuery("SELECT msisdn FROM tbl_npay_credentials", null);
+        String msisdn = c.moveToFirst() ? c.getString(0) : null;
+        c.close();
+        db.close();
+        return msisdn;
+    }
+
+    /** Goes through the phone and PIN dialogs as a user does, with the PIN the stand-in sent. */
+    protected void identifyByPin(String msisdn) {
+        awaitCountries();
+        type(R.id.npay_editPhone, msisdn);
+        click(R.id.npay_btnDynamic);
+        type(R.id.npay_editPin, backend.pinFor(msisdn));
+        click(R.id.npay_btnDynamic);
+    }
+
+    /** Waits for the phone dialog to list the countries. */
+    protected void awaitCountries() {
+        until(() -> ((Spinner) dialogWith(R.id.npay_spinnerCountries).findViewById(R.id.npay_spinnerCountries)).getCount() > 0);
+    }
+
+    protected void type(int viewId, String text) {
+        ((EditText) dialogWith(viewId).findViewById(viewId)).setText(text);
     }
 
     /** The newest dialog on screen that holds this view, once one does. */

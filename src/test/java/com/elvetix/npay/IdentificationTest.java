@@ -1,0 +1,77 @@
+package com.elvetix.npay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.elvetix.npay.interfaces.OnQuickSubscriptionInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class IdentificationTest extends StandInTestCase {
+
+    private static final String LINE = "5512345678";
+
+    @Test
+    public void headerIdentifiesTheUserForQuickInformation() {
+        backend.identifyByHeader(LINE, "11");
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+
+        Object[] info = await("onFinishCheckResponse");
+        assertEquals("", info[3]);
+        assertEquals(LINE, storedMsisdn());
+        assertEquals(LINE, backend.requests("/subscriptions/v2/service/svc-news/msisdn/").get(0).get("msisdn"));
+    }
+
+    @Test
+    public void phoneAndPinIdentifyTheUserForQuickInformation() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        identifyByPin(LINE);
+
+        assertEquals("", await("onFinishCheckResponse")[3]);
+        assertEquals(LINE, storedMsisdn());
+        assertEquals("mx_telcel", backend.requests("/inapp/v1/pin/send/").get(0).get("identifier_carrier"));
+    }
+
+    @Test
+    public void pinArrivingBySmsIsFilledIn() {
+        SmsProvider sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        awaitCountries();
+        type(R.id.npay_editPhone, LINE);
+        click(R.id.npay_btnDynamic);
+        dialogWith(R.id.npay_editPin);
+
+        sms.receive("5050", "Your PIN is " + backend.pinFor(LINE));
+        until(() -> text(R.id.npay_editPin).equals(backend.pinFor(LINE)));
+        click(R.id.npay_btnDynamic);
+        await("onFinishCheckResponse");
+        assertEquals(LINE, storedMsisdn());
+    }
+
+    @Test
+    public void wrongPhoneOrPinShowTheErrorAndStoreNothing() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        awaitCountries();
+        click(R.id.npay_btnDynamic);
+        assertEquals("Formato de numero invalido!", text(R.id.npay_textErrorDialog));
+        type(R.id.npay_editPhone, "55123");
+        click(R.id.npay_btnDynamic);
+        assertEquals("Formato de numero invalido!", text(R.id.npay_textErrorDialog));
+
+        type(R.id.npay_editPhone, LINE);
+        click(R.id.npay_btnDynamic);
+        type(R.id.npay_editPin, "wrong");
+        click(R.id.npay_btnDynamic);
+        until(() -> text(R.id.npay_textStatusPin).equals("The PIN is not valid"));
+        assertNull(storedMsisdn());
+    }
+
+    @Test
+    public void cancellingThePhoneDialogReachesOnDialogCancel() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        click(R.id.npay_btnCancel);
+
+        await("onDialogCancel");
+    }
+}

@@ -1,0 +1,81 @@
+package com.elvetix.npay;
+
+import static org.junit.Assert.assertEquals;
+
+import com.elvetix.npay.interfaces.OnSubscriptionCreated;
+import com.elvetix.npay.models.datasets.SubscriptionCreatedResponse;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+public class SubscriptionTest extends StandInTestCase {
+
+    private static final String LINE = "5512345678";
+
+    private SubscriptionCreatedResponse acceptDetail() {
+        until(() -> text(R.id.item_name_dialog).equals("News"));
+        click(R.id.npay_btnConfirm);
+        await("onDialogAccept");
+        return (SubscriptionCreatedResponse) await("onSubscriptionCreatedResponse")[0];
+    }
+
+    @Test
+    public void bothCreateFormsSubscribeAKnownUserAndASecondActiveOneIsADuplicate() {
+        storeCredentials(LINE, "MX", "11");
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        SubscriptionCreatedResponse created = acceptDetail();
+        assertEquals("pending", created.getData().getStatus());
+        click(R.id.btnAcceptSubscribed);
+        await("onDialogSuccessfulSubscription");
+        Map<String, String> request = backend.requests("/subscriptions/v2/subscription/cb/msisdn").get(0);
+        assertEquals("sdk-test", request.get("client_secret"));
+        assertEquals("svc-news", request.get("id_service"));
+        assertEquals("app", request.get("media"));
+        assertEquals(LINE, request.get("msisdn"));
+        assertEquals("NEWS", request.get("keyword"));
+
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", "PROMO", listener(OnSubscriptionCreated.class));
+        assertEquals(created.getData().getIdSubscription(), acceptDetail().getData().getIdSubscription());
+        assertEquals("PROMO", backend.requests("/subscriptions/v2/subscription/cb/msisdn").get(1).get("keyword"));
+
+        backend.confirm(created.getData().getIdSubscription());
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.item_name_dialog).equals("News"));
+        click(R.id.npay_btnConfirm);
+        until(() -> app.getString(R.string.duplicate_subscription).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aServiceWithOptInShowsTheOptInText() {
+        storeCredentials(LINE, "MX", "11");
+        new NPay.NPayBuilder().createSubscription(activity, "svc-games", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.npay_btnConfirm).equals(app.getString(R.string.dialog_btn_optin)));
+        click(R.id.npay_btnConfirm);
+        until(() -> text(R.id.item_name_dialog).equals("Games"));
+        click(R.id.npay_btnConfirm);
+
+        assertEquals("TRUE", ((SubscriptionCreatedResponse) await("onSubscriptionCreatedResponse")[0]).getData().getOptIn());
+        assertEquals(app.getString(R.string.dialog_text_opt_in), text(R.id.npay_dynamic_title_subscription));
+    }
+
+    @Test
+    public void anUnidentifiedUserSubscribesThroughThePin() {
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.item_name_dialog).equals("News"));
+        click(R.id.npay_btnConfirm);
+        identifyByPin(LINE);
+
+        assertEquals("pending", ((SubscriptionCreatedResponse) await("onSubscriptionCreatedResponse")[0]).getData().getStatus());
+        assertEquals(LINE, backend.requests("/subscriptions/v2/subscription/cb/msisdn").get(0).get("msisdn"));
+    }
+
+    @Test
+    public void aMissingServiceIdIsNotFound() {
+        new NPay.NPayBuilder().createSubscription(activity, null, listener(OnSubscriptionCreated.class));
+        assertEquals(404, await("onError")[0]);
+        new NPay.NPayBuilder().createSubscription(activity, "  ", "PROMO", listener(OnSubscriptionCreated.class));
+        assertEquals(404, await("onError")[0]);
+    }
+}
