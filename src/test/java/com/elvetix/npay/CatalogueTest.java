@@ -21,7 +21,7 @@ public class CatalogueTest extends StandInTestCase {
         List<Consumable> consumables = (List<Consumable>) answer[1];
         List<NonConsumable> nonConsumables = (List<NonConsumable>) answer[2];
         assertEquals("coins_100", consumables.get(0).getSku());
-        assertEquals(2, consumables.size());
+        assertEquals(3, consumables.size());
         assertEquals("no_ads", nonConsumables.get(0).getSku());
         assertEquals(2, nonConsumables.size());
         assertEquals("334020", backend.requests("/inapp/v1/catalog").get(0).get("imsi"));
@@ -35,7 +35,7 @@ public class CatalogueTest extends StandInTestCase {
         Object[] answer = await("getSingleBillingServicesResponse");
         List<Consumable> consumables = (List<Consumable>) answer[1];
         List<NonConsumable> nonConsumables = (List<NonConsumable>) answer[2];
-        assertEquals(1, consumables.size());
+        assertEquals(2, consumables.size());
         assertEquals("MX", consumables.get(0).getBilling().getCountryCode());
         assertEquals(1, nonConsumables.size());
         assertEquals("MX", nonConsumables.get(0).getBilling().getCountryCode());

@@ -375,7 +375,7 @@ public final class ElvetixTracker {
 		public ElvetixTracker.Builder purchaseSuccessfully(String item_type, String item, String identification, String msisdn) {
 			requestParams.put("item_type", item_type);
 			requestParams.put("item", item);
-			requestParams.put(identification, identification);
+			requestParams.put("identification", identification);
 			requestParams.put("msisdn", msisdn);
 			requestParams.put("vc_event", PURCHASES_SUCCESS);
 			return this;
