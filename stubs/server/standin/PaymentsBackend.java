@@ -48,6 +48,9 @@ public final class PaymentsBackend {
     private PaymentsBackend(int port, File dataFile) throws IOException {
         data = new Gson().fromJson(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8), JsonObject.class);
         location = data.get("location").getAsString();
+        for (JsonElement subscription : data.getAsJsonArray("subscriptions")) {
+            subscriptions.put(subscription.getAsJsonObject().get("id_subscription").getAsString(), subscription.getAsJsonObject());
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

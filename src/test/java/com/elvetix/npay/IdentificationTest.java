@@ -11,25 +11,28 @@ import org.robolectric.Robolectric;
 public class IdentificationTest extends StandInTestCase {
 
     private static final String LINE = "5512345678";
+    private static final String SUBSCRIBED_LINE = "5511111111";
 
     @Test
     public void headerIdentifiesTheUserForQuickInformation() {
-        backend.identifyByHeader(LINE, "11");
+        backend.identifyByHeader(SUBSCRIBED_LINE, "11");
         new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
 
         Object[] info = await("onFinishCheckResponse");
-        assertEquals("", info[3]);
-        assertEquals(LINE, storedMsisdn());
-        assertEquals(LINE, backend.requests("/subscriptions/v2/service/svc-news/msisdn/").get(0).get("msisdn"));
+        assertEquals("sub-1", info[2]);
+        assertEquals("active", info[3]);
+        assertEquals(SUBSCRIBED_LINE, storedMsisdn());
     }
 
     @Test
     public void phoneAndPinIdentifyTheUserForQuickInformation() {
         new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
-        identifyByPin(LINE);
+        identifyByPin(SUBSCRIBED_LINE);
 
-        assertEquals("", await("onFinishCheckResponse")[3]);
-        assertEquals(LINE, storedMsisdn());
+        Object[] info = await("onFinishCheckResponse");
+        assertEquals("sub-1", info[2]);
+        assertEquals("active", info[3]);
+        assertEquals(SUBSCRIBED_LINE, storedMsisdn());
         assertEquals("mx_telcel", backend.requests("/inapp/v1/pin/send/").get(0).get("identifier_carrier"));
     }
 
