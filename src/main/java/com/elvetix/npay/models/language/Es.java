@@ -1,22 +1,9 @@
 package com.elvetix.npay.models.language;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
+import com.elvetix.npay.models.catalogservice.Detail;
 
-public class Es {
-
-    @SerializedName("name")
-    @Expose
-    private String name;
-    @SerializedName("description")
-    @Expose
-    private String description;
-
-    public String getName() {
-        return name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
+/**
+ * A service's name and description in one language: the fields of an item's Detail.
+ */
+public class Es extends Detail {
 }
