@@ -124,6 +124,7 @@ public abstract class StandInTestCase {
         awaitCountries();
         type(R.id.npay_editPhone, msisdn);
         click(R.id.npay_btnDynamic);
+        dialogWith(R.id.npay_editPin);
         type(R.id.npay_editPin, backend.pinFor(msisdn));
         click(R.id.npay_btnDynamic);
     }
