@@ -2,6 +2,11 @@ package com.elvetix.npay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.Spinner;
 
 import com.elvetix.npay.interfaces.OnQuickSubscriptionInfo;
 
@@ -34,6 +39,20 @@ public class IdentificationTest extends StandInTestCase {
         assertEquals("active", info[3]);
         assertEquals(SUBSCRIBED_LINE, storedMsisdn());
         assertEquals("mx_telcel", backend.requests("/inapp/v1/pin/send/").get(0).get("identifier_carrier"));
+    }
+
+    @Test
+    public void theCarrierChosenInTheSpinnerGetsThePin() {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setSimCountryIso("pe");
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        awaitCountries();
+        Spinner carriers = (Spinner) dialogWith(R.id.npay_spinnerCarriers).findViewById(R.id.npay_spinnerCarriers);
+        assertEquals(View.VISIBLE, carriers.getVisibility());
+        carriers.setSelection(1);
+        identifyByPin(LINE);
+
+        await("onFinishCheckResponse");
+        assertEquals("mx_movistar", backend.requests("/inapp/v1/pin/send/").get(0).get("identifier_carrier"));
     }
 
     @Test

@@ -231,6 +231,16 @@ public final class IdentificationProcess implements View.OnClickListener {
 
             }
         });
+        spinnerCarriers.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                indexCarrierSelected = position;
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
 
 
         btnCancel.setText(mContext.getString(R.string.btn_cancel_dialog));
