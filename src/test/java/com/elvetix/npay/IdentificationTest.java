@@ -8,6 +8,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
 
+import com.elvetix.npay.interfaces.OnCheckout;
 import com.elvetix.npay.interfaces.OnQuickSubscriptionInfo;
 
 import org.junit.Test;
@@ -27,6 +28,17 @@ public class IdentificationTest extends StandInTestCase {
         assertEquals("sub-1", info[2]);
         assertEquals("active", info[3]);
         assertEquals(SUBSCRIBED_LINE, storedMsisdn());
+    }
+
+    @Test
+    public void headerIdentifiesTheUserForAPurchase() {
+        backend.identifyByHeader(LINE, "11");
+        new NPay.NPayBuilder().purchase(activity, "coins_100", 1, listener(OnCheckout.class));
+        until(() -> text(R.id.item_name_dialog).equals("100 coins"));
+        click(R.id.npay_btnConfirm);
+
+        await("onCheckoutResponse");
+        assertEquals(LINE, backend.requests("/inapp/v1/checkout/").get(0).get("msisdn"));
     }
 
     @Test

@@ -46,7 +46,8 @@ public final class NPayRestClient {
 
     /**
      * A relative path is appended to the base URL for its API type. NO_TYPE expects a full URL and
-     * passes it unchanged; any other value returns null.
+     * passes it unchanged; any other value returns null. The npay.host setting replaces the
+     * scheme and host of every URL.
      */
     private static String getAbsoluteUrl(final ApiType type, final String relativeUrl) {
 
