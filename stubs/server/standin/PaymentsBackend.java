@@ -222,11 +222,10 @@ public final class PaymentsBackend {
     private String checkout(Map<String, String> p) throws Refusal {
         require(p, "msisdn");
         boolean known = false;
-        for (JsonElement item : catalogOf(null).getAsJsonArray("consumable")) {
-            known |= rateOf(item).equals(p.get("id_rate"));
-        }
-        for (JsonElement item : catalogOf(null).getAsJsonArray("non_consumable")) {
-            known |= rateOf(item).equals(p.get("id_rate"));
+        for (String type : new String[]{"consumable", "non_consumable"}) {
+            for (JsonElement item : data.getAsJsonObject("catalog").getAsJsonArray(type)) {
+                known |= item.getAsJsonObject().getAsJsonObject("billing").get("id_rate").getAsString().equals(p.get("id_rate"));
+            }
         }
         if (!known) {
             throw new Refusal(404, "The rate does not exist");
@@ -238,10 +237,6 @@ public final class PaymentsBackend {
             transaction.addProperty("failure_code", "2");
         }
         return ok(transaction);
-    }
-
-    private static String rateOf(JsonElement item) {
-        return item.getAsJsonObject().getAsJsonObject("billing").get("id_rate").getAsString();
     }
 
     private String sendPin(Map<String, String> p) throws Refusal {
