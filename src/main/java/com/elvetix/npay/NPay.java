@@ -1262,7 +1262,7 @@ public final class NPay {
                                                                         }
                                                                     }).doSubscription();
                                                                 } else {
-                                                                    new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                                    new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                                         @Override
                                                                         public void onCancel() {
                                                                             createSubscription.onDialogCancel();
@@ -1283,7 +1283,7 @@ public final class NPay {
 
                                                     @Override
                                                     public void onError(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                                        new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                        new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                             @Override
                                                             public void onCancel() {
                                                                 createSubscription.onDialogCancel();
@@ -1372,7 +1372,7 @@ public final class NPay {
                                                                                 }
                                                                             }).doSubscription();
                                                                         } else {
-                                                                            new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                                            new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                                                 @Override
                                                                                 public void onCancel() {
                                                                                     createSubscription.onDialogCancel();
@@ -1393,7 +1393,7 @@ public final class NPay {
 
                                                             @Override
                                                             public void onError(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                                                new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                                new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                                     @Override
                                                                     public void onCancel() {
                                                                         createSubscription.onDialogCancel();
@@ -1492,7 +1492,7 @@ public final class NPay {
                                                                     }
                                                                 }).doSubscription();
                                                             } else {
-                                                                new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                                new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                                     @Override
                                                                     public void onCancel() { createSubscription.onDialogCancel(); }
 
@@ -1509,7 +1509,7 @@ public final class NPay {
 
                                                 @Override
                                                 public void onError(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                                    new SubscriptionProcess(context, idService, new OnSubscriptionProcess() {
+                                                    new SubscriptionProcess(context, idService, keyword, new OnSubscriptionProcess() {
                                                         @Override
                                                         public void onCancel() { createSubscription.onDialogCancel(); }
 

@@ -62,13 +62,15 @@ public class SubscriptionTest extends StandInTestCase {
 
     @Test
     public void anUnidentifiedUserSubscribesThroughThePin() {
-        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", "PROMO", listener(OnSubscriptionCreated.class));
         until(() -> text(R.id.item_name_dialog).equals("News"));
         click(R.id.npay_btnConfirm);
         identifyByPin(LINE);
 
         assertEquals("pending", ((SubscriptionCreatedResponse) await("onSubscriptionCreatedResponse")[0]).getData().getStatus());
-        assertEquals(LINE, backend.requests("/subscriptions/v2/subscription/cb/msisdn").get(0).get("msisdn"));
+        Map<String, String> request = backend.requests("/subscriptions/v2/subscription/cb/msisdn").get(0);
+        assertEquals(LINE, request.get("msisdn"));
+        assertEquals("PROMO", request.get("keyword"));
     }
 
     @Test

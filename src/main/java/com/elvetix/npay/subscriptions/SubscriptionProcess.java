@@ -18,11 +18,20 @@ public final class SubscriptionProcess {
 
     private final Context mContext;
     private final String idService;
+    private final String keyword;
     private final OnSubscriptionProcess onSubscriptionProcess;
 
     public SubscriptionProcess(Context context, String idService, OnSubscriptionProcess onSubscriptionProcess) {
+        this(context, idService, null, onSubscriptionProcess);
+    }
+
+    /**
+     * Use this form to send a keyword that replaces the one stored in preferences.
+     */
+    public SubscriptionProcess(Context context, String idService, String keyword, OnSubscriptionProcess onSubscriptionProcess) {
         this.mContext = context;
         this.idService = idService;
+        this.keyword = keyword;
         this.onSubscriptionProcess = onSubscriptionProcess;
     }
 
@@ -31,7 +40,7 @@ public final class SubscriptionProcess {
             @Override
             public void onFinishIdentification(boolean isSuccess) {
                 if (isSuccess) {
-                    new DialogCreateSubscription.Builder(mContext, idService, new DialogCreateSubscription.OnDoSubscription() {
+                    new DialogCreateSubscription.Builder(mContext, idService, keyword, new DialogCreateSubscription.OnDoSubscription() {
                         @Override
                         public void onSubscriptionSuccess(SubscriptionCreatedResponse result, String jsonResponse) {
                             onSubscriptionProcess.onFinishSubscriptionResponse(result, jsonResponse);
