@@ -70,6 +70,7 @@ public class IdentificationTest extends StandInTestCase {
     @Test
     public void pinArrivingBySmsIsFilledIn() {
         SmsProvider sms = Robolectric.setupContentProvider(SmsProvider.class, "sms");
+        build(new NPay().chargesPending());
         new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
         awaitCountries();
         type(R.id.npay_editPhone, LINE);

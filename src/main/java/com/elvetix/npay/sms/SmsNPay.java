@@ -11,8 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Watches the device's SMS store and reports each new received or sent message once to the
- * listener, until stopSmsNPayService is called for the same context.
+ * Watches the device's SMS store and reports each new received or sent message once to each
+ * running listener, until stopSmsNPayService is called for the same context.
  */
 public final class SmsNPay {
 
@@ -31,9 +31,12 @@ public final class SmsNPay {
             storage.updateLastSmsIntercepted((int) (System.currentTimeMillis() / 1000));
         }
         ContentObserver observer = new ContentObserver(new Handler(Looper.getMainLooper())) {
+            // This watcher's own last date, so that another watcher's reading hides no message from it.
+            private int lastSms = storage.getLastSmsIntercepted();
+
             @Override
             public void onChange(boolean selfChange) {
-                readNewSms(context, storage, smsListener);
+                lastSms = readNewSms(context, lastSms, storage, smsListener);
             }
         };
         context.getContentResolver().registerContentObserver(SMS_URI, true, observer);
@@ -47,16 +50,17 @@ public final class SmsNPay {
         }
     }
 
-    private static void readNewSms(Context context, SmsStorage storage, SmsListener smsListener) {
-        long since = (storage.getLastSmsIntercepted() + 1) * 1000L;
+    private static int readNewSms(Context context, int lastSms, SmsStorage storage, SmsListener smsListener) {
+        long since = (lastSms + 1) * 1000L;
         Cursor cursor = context.getContentResolver().query(SMS_URI, new String[]{"address", "body", "type", "date"},
                 "date >= ?", new String[]{String.valueOf(since)}, "date ASC");
         if (cursor == null) {
-            return;
+            return lastSms;
         }
         try {
             while (cursor.moveToNext()) {
-                storage.updateLastSmsIntercepted((int) (cursor.getLong(3) / 1000));
+                lastSms = (int) (cursor.getLong(3) / 1000);
+                storage.updateLastSmsIntercepted(lastSms);
                 Sms sms = new Sms(cursor.getString(0), cursor.getString(1));
                 if (cursor.getInt(2) == TYPE_INBOX) {
                     smsListener.onSmsReceived(sms);
@@ -67,5 +71,6 @@ public final class SmsNPay {
         } finally {
             cursor.close();
         }
+        return lastSms;
     }
 }
