@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.Spinner;
@@ -13,6 +15,7 @@ import com.elvetix.npay.interfaces.OnQuickSubscriptionInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class IdentificationTest extends StandInTestCase {
 
@@ -100,6 +103,50 @@ public class IdentificationTest extends StandInTestCase {
         click(R.id.npay_btnDynamic);
         until(() -> text(R.id.npay_textStatusPin).equals("The PIN is not valid"));
         assertNull(storedMsisdn());
+    }
+
+    @Test
+    public void typingAndContinuingBeforeTheCountriesArriveDoNothing() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        // One task at a time, so that the countries' answer is not handled in the same idle.
+        while (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.npay_editPhone) == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        type(R.id.npay_editPhone, LINE);
+        click(R.id.npay_btnDynamic);
+        identifyByPin(LINE);
+
+        await("onFinishCheckResponse");
+        assertEquals(LINE, storedMsisdn());
+    }
+
+    @Test
+    public void aCorrectedNumberAfterAFailedSendGetsThePin() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        awaitCountries();
+        offline(true);
+        type(R.id.npay_editPhone, "5599999999");
+        click(R.id.npay_btnDynamic);
+        until(() -> !shown(R.id.npay_inputPadLoadingView));
+        offline(false);
+        identifyByPin(LINE);
+
+        await("onFinishCheckResponse");
+        assertEquals(LINE, storedMsisdn());
+    }
+
+    @Test
+    public void closingThePinDialogStopsWatchingForSms() {
+        new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
+        awaitCountries();
+        type(R.id.npay_editPhone, LINE);
+        click(R.id.npay_btnDynamic);
+        dialogWith(R.id.npay_editPin);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).size());
+        click(R.id.npay_btnCancel);
+
+        await("onDialogCancel");
+        assertEquals(0, shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).size());
     }
 
     @Test

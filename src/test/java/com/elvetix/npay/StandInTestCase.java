@@ -57,6 +57,15 @@ public abstract class StandInTestCase {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** Sends the library's requests to a closed port on this machine (true) or back to the stand-in. */
+    protected void offline(boolean offline) {
+        System.setProperty("npay.host", offline ? "http://127.0.0.1:1" : backend.url());
+    }
+
+    protected boolean shown(int viewId) {
+        return dialogWith(viewId).findViewById(viewId).getVisibility() == View.VISIBLE;
+    }
+
     protected void build(NPay nPay) {
         nPay.setContext(app).setClientSecret("sdk-test").setKeyword("NEWS").setMedia("app").build();
     }

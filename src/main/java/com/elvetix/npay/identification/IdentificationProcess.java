@@ -178,6 +178,9 @@ public final class IdentificationProcess implements View.OnClickListener {
             // example, 10 digits for a maximum of 10).
             @Override
             public void afterTextChanged(Editable editable) {
+                if (listCountries.isEmpty()) {
+                    return;
+                }
 
                 int maxLenght = listCountries.get(indexCountrySelected).getIMaxLength();
 
@@ -289,12 +292,12 @@ public final class IdentificationProcess implements View.OnClickListener {
                 int maxLenght = listCountries.get(indexCountrySelected).getIMaxLength();
 
                 if (editable.length() == maxLenght) {
-                    editPhone.getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
+                    editPin.getBackground().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
                 } else {
                     InputFilter[] fArray = new InputFilter[1];
                     fArray[0] = new InputFilter.LengthFilter(maxLenght);
-                    editPhone.setFilters(fArray);
-                    editPhone.getBackground().clearColorFilter();
+                    editPin.setFilters(fArray);
+                    editPin.getBackground().clearColorFilter();
                 }
             }
         });
@@ -521,22 +524,22 @@ public final class IdentificationProcess implements View.OnClickListener {
         btnDynamic.setClickable(false);
         loadingViewValidatePin.setText(mContext.getString(R.string.dialog_validing_pin));
         loadingViewValidatePin.setLoading(true);
-        paramsPinDialog.add("pin", editPin.getText().toString());
+        paramsPinDialog.put("pin", editPin.getText().toString());
 
         NPayRestClient.post(ApiType.INAPP, "pin/validate/", paramsPinDialog, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // The listener hears about the failure before the error body is parsed. If the
-                // body is not JSON, the catch skips the remaining UI updates.
+                // body is not JSON, the catch skips only the error text.
                 try {
                     btnDynamic.setClickable(true);
                     onIdentificationProcess.onFinishIdentification(false);
                     onIdentificationProcess.onError(statusCode, headers, responseString, throwable);
                     timer.cancel();
-                    HeaderResponse result = new Gson().fromJson(responseString, HeaderResponse.class);
                     // Clears the pin so that a retry sends only the newly typed value.
                     paramsPinDialog.remove("pin");
                     loadingViewValidatePin.setLoading(false);
+                    HeaderResponse result = new Gson().fromJson(responseString, HeaderResponse.class);
                     textStatus.setText(result.getMeta().getDescription());
                     showErrorValidatePinAnim();
                     btnDynamic.setClickable(true);
@@ -554,7 +557,7 @@ public final class IdentificationProcess implements View.OnClickListener {
                     HeaderResponse result = new Gson().fromJson(responseString, HeaderResponse.class);
 
                     // Only meta code 200 stores credentials, notifies success and closes the
-                    // dialog.
+                    // dialog. Any other code shows its description.
                     if (result.getMeta().getCode() == 200) {
 
                         new ElvetixTracker.Builder()
@@ -576,8 +579,14 @@ public final class IdentificationProcess implements View.OnClickListener {
 
                         onIdentificationProcess.onFinishIdentification(true);
                         loadingViewValidatePin.setLoading(false);
+                        SmsNPay.stopSmsNPayService(mContext);
+                        timer.cancel();
                         dialog.cancel();
                         dialog.dismiss();
+                    } else {
+                        loadingViewValidatePin.setLoading(false);
+                        textStatus.setText(result.getMeta().getDescription());
+                        showErrorValidatePinAnim();
                     }
 
                 } catch (Exception e) {
@@ -593,6 +602,10 @@ public final class IdentificationProcess implements View.OnClickListener {
     private void pressButtonDynamic(DynamicButtonFLag type) {
         switch (type) {
             case LAYOUT_PHONE_DIALOG:
+                // Before the countries arrive there is nothing to send.
+                if (listCountries.isEmpty()) {
+                    break;
+                }
 
                 String.valueOf(listCountries.get(indexCountrySelected).getICountryPrefix());
                 int min_length_phone = listCountries.get(indexCountrySelected).getIMinLength();
@@ -609,10 +622,10 @@ public final class IdentificationProcess implements View.OnClickListener {
                     showErrorSendpinAnim();
                 } else {
                     // These values stay in paramsPinDialog, so pin/validate later carries the same
-                    // key, number and carrier as pin/send.
-                    paramsPinDialog.add("sdk_key", Prefs.getString("sdk_key", null));
-                    paramsPinDialog.add("msisdn", editPhone.getText().toString().trim());
-                    paramsPinDialog.add("identifier_carrier", carrier);
+                    // key, number and carrier as pin/send. A retried press replaces them.
+                    paramsPinDialog.put("sdk_key", Prefs.getString("sdk_key", null));
+                    paramsPinDialog.put("msisdn", editPhone.getText().toString().trim());
+                    paramsPinDialog.put("identifier_carrier", carrier);
 
                     String[] parameters = {carrier, editPhone.getText().toString().trim()};
                     sendPin(parameters);
@@ -640,6 +653,10 @@ public final class IdentificationProcess implements View.OnClickListener {
         // The listener is told about the cancel before the dialog closes.
         if (btnCancel.getId() == v.getId()) {
             onIdentificationProcess.onCancel();
+            SmsNPay.stopSmsNPayService(mContext);
+            if (timer != null) {
+                timer.cancel();
+            }
             dialog.cancel();
             dialog.dismiss();
         } else if (btnDynamic.getId() == v.getId()) {
