@@ -1,6 +1,7 @@
 package com.elvetix.npay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.DatabaseUtils;
@@ -13,6 +14,7 @@ import com.elvetix.npay.models.checkout.PurchaseResult;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -76,6 +78,15 @@ public class PurchaseTest extends StandInTestCase {
         new NPay.NPayBuilder().purchase(activity, "missing_sku", 1, listener(OnCheckout.class));
 
         assertEquals(404, await("onError")[0]);
+    }
+
+    @Test
+    public void aCatalogueThatCannotBeReachedIsReportedAndTheDetailCloses() {
+        offline(true);
+        new NPay.NPayBuilder().purchase(activity, "coins_100", 1, listener(OnCheckout.class));
+
+        assertEquals(0, await("onError")[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

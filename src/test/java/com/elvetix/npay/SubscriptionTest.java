@@ -1,13 +1,29 @@
 package com.elvetix.npay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.text.SpannableString;
+import android.text.style.ClickableSpan;
+import android.widget.TextView;
+
+import com.elvetix.npay.dialogs.DialogDetailSubscription;
+import com.elvetix.npay.interfaces.OnCheckout;
 
 import com.elvetix.npay.interfaces.OnSubscriptionCreated;
 import com.elvetix.npay.models.datasets.SubscriptionCreatedResponse;
+import com.elvetix.npay.utils.Constants;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class SubscriptionTest extends StandInTestCase {
@@ -79,5 +95,52 @@ public class SubscriptionTest extends StandInTestCase {
         assertEquals(404, await("onError")[0]);
         new NPay.NPayBuilder().createSubscription(activity, "  ", "PROMO", listener(OnSubscriptionCreated.class));
         assertEquals(404, await("onError")[0]);
+    }
+
+    @Test
+    public void aDetailBuiltWithoutListenerClosesOnOkAndCancel() {
+        for (int button : new int[]{R.id.npay_btnConfirm, R.id.npay_btnCancel}) {
+            new DialogDetailSubscription.Builder(activity, "svc-news").build();
+            until(() -> text(R.id.item_name_dialog).equals("News"));
+            click(button);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+    }
+
+    @Test
+    public void otherDeviceLanguagesShowTheEnglishName() {
+        Locale.setDefault(Locale.FRANCE);
+        storeCredentials(LINE, "MX", "11");
+        new NPay.NPayBuilder().purchase(activity, "coins_100", 1, listener(OnCheckout.class));
+        until(() -> text(R.id.item_name_dialog).equals("100 coins"));
+        click(R.id.npay_btnCancel);
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.item_name_dialog).equals("News"));
+    }
+
+    @Test
+    public void theTermsOpenOnlyTheUserCountryPage() {
+        storeCredentials(LINE, "BR", "21");
+        new NPay.NPayBuilder().purchase(activity, "lives_5", 1, listener(OnCheckout.class));
+        until(() -> text(R.id.item_name_dialog).equals("5 lives"));
+        assertEquals(Collections.singletonList(Constants.TERMS_AND_CONDITIONS_URLS[1]), tapTerms());
+        click(R.id.npay_btnCancel);
+        new NPay.NPayBuilder().createSubscription(activity, "svc-music", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.item_name_dialog).equals("Music"));
+        assertEquals(Collections.singletonList(Constants.TERMS_AND_CONDITIONS_URLS[1]), tapTerms());
+    }
+
+    /** Taps the terms text on its link as a user does: the link's own spans, then the view's click; gives the pages opened. */
+    private List<String> tapTerms() {
+        TextView terms = (TextView) dialogWith(R.id.text_terms_dialog).findViewById(R.id.text_terms_dialog);
+        for (ClickableSpan link : new SpannableString(terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)) {
+            link.onClick(terms);
+        }
+        terms.performClick();
+        List<String> pages = new ArrayList<>();
+        for (Intent started = shadowOf(activity).getNextStartedActivity(); started != null; started = shadowOf(activity).getNextStartedActivity()) {
+            pages.add(started.getDataString());
+        }
+        return pages;
     }
 }

@@ -43,6 +43,7 @@ class BaseDialog {
                     credentialsNPay.setRegister(c.getString(6));
                 } while (c.moveToNext());
             }
+            c.close();
         }
         sampleDB.close();
 
@@ -88,6 +89,7 @@ class BaseDialog {
             }
         }
 
+        c.close();
         sampleDB.close();
 
         return nPayItemCheckout;
@@ -109,6 +111,7 @@ class BaseDialog {
                 total = c.getInt(0);
             } while (c.moveToNext());
         }
+        c.close();
         sampleDB.close();
 
         boolean isFull;

@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.loopj.android.http.RequestParams;
 import com.loopj.android.http.TextHttpResponseHandler;
 import com.elvetix.npay.R;
@@ -91,9 +92,13 @@ public final class DialogCanceling {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
-					// The body is parsed before the dialog closes. If Gson cannot map it to
-					// SubscriptionCancelResponse, it throws here and dismiss is not reached.
-					onDialogCanceling.onFinishRequest(new Gson().fromJson(responseString, SubscriptionCancelResponse.class), responseString);
+					// A body that Gson cannot map to SubscriptionCancelResponse is reported as an
+					// error, and the dialog closes either way.
+					try {
+						onDialogCanceling.onFinishRequest(new Gson().fromJson(responseString, SubscriptionCancelResponse.class), responseString);
+					} catch (JsonParseException e) {
+						onDialogCanceling.onError(statusCode, headers, responseString, e);
+					}
 					loadingView.setLoading(false);
 					dialog.dismiss();
 				}

@@ -107,14 +107,17 @@ public final class DialogCreateSubscription {
 
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, String responseString) {
-					// A parse failure or an exception from the callback only prints the stack
-					// trace. The dialog then stays open, because dismiss is skipped.
+					// A parse failure or an exception from the callback is reported as an error,
+					// and the dialog closes.
 					try {
 						onDoSubscription.onSubscriptionSuccess(new Gson().fromJson(responseString, SubscriptionCreatedResponse.class), responseString);
 						loadingView.setLoading(false);
 						dialog.dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
+						onDoSubscription.OnSubscriptionError();
+						loadingView.setLoading(false);
+						dialog.dismiss();
 					}
 				}
 			});

@@ -79,8 +79,7 @@ public final class DialogDetailPurchase {
 
         /**
          * Shows the dialog with its loader first, then fills it when the catalogue response
-         * arrives. onEvents must be called before this, because the buttons and the not-found path
-         * call onDialogNPay without a null check.
+         * arrives. Without onEvents the buttons and the error paths only close the dialog.
          */
         public void build() {
             initUI();
@@ -91,7 +90,7 @@ public final class DialogDetailPurchase {
             this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             this.dialog.setContentView(R.layout.dialog_generic_detail);
             // Not cancelable, so back and outside touches do nothing. The dialog closes only
-            // through the two buttons or the not-found path below.
+            // through the two buttons or the error paths below.
             this.dialog.setCancelable(false);
 
             loadingView = (LoadingView) dialog.findViewById(R.id.npay_confirm_subscription_loading);
@@ -100,7 +99,8 @@ public final class DialogDetailPurchase {
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onDialogNPay.onOK();
+                    if(onDialogNPay != null)
+                        onDialogNPay.onOK();
                     dialog.dismiss();
                 }
             });
@@ -109,7 +109,8 @@ public final class DialogDetailPurchase {
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    onDialogNPay.onCancel();
+                    if(onDialogNPay != null)
+                        onDialogNPay.onCancel();
                     dialog.dismiss();
                 }
             });
@@ -140,10 +141,12 @@ public final class DialogDetailPurchase {
             NPayRestClient.get(ApiType.INAPP, "catalog/", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, String response, Throwable throwable) {
-                    // On failure only the loader stops. The dialog stays open with empty fields,
-                    // and the listener is not told.
+                    // On failure the loader stops, the listener is told and the dialog closes.
                     loadingView.setLoading(false);
                     LogUtility.printGenericError(response);
+                    if(onDialogNPay != null)
+                        onDialogNPay.onErrorResponse(statusCode, headers, response, throwable);
+                    dialog.dismiss();
                 }
 
                 @Override
@@ -163,8 +166,7 @@ public final class DialogDetailPurchase {
 
 
                         if(data != null){
-                            // Only es, en and pt pick a name. Any other language leaves name null,
-                            // which falls into the not-found path below.
+                            // es and pt pick their own name, and any other language the en one.
                             String setLang = Locale.getDefault().getLanguage();
 
                             // Each match overwrites amount, currency and name, so the last
@@ -181,6 +183,7 @@ public final class DialogDetailPurchase {
                                             name = data.getData().getConsumable().get(j).getDetails().get(0).getName();
                                             break;
                                         case "en":
+                                        default:
                                             name = data.getData().getConsumable().get(j).getDetails().get(1).getName();
                                             break;
                                         case "pt":
@@ -201,6 +204,7 @@ public final class DialogDetailPurchase {
                                            name = data.getData().getNonConsumable().get(j).getDetails().get(0).getName();
                                            break;
                                        case "en":
+                                       default:
                                            name = data.getData().getNonConsumable().get(j).getDetails().get(1).getName();
                                            break;
                                        case "pt":
@@ -222,11 +226,11 @@ public final class DialogDetailPurchase {
                             }
                             text_terms.setText(Html.fromHtml(
                                     mContext.getString(R.string.npay_dialog_terms_title)+
-                                            "<a href=https://payments.example/TyC/MX/AMX/es.html> "+mContext.getString(R.string.terms_link)
+                                            "<u> "+mContext.getString(R.string.terms_link)
                             ));
 
-                            // Makes the anchor in the HTML clickable. The listener below
-                            // separately opens a terms page chosen by country code.
+                            // The text holds no link of its own, so a tap reaches only the listener
+                            // below, which opens the terms page chosen by country code.
                             text_terms.setMovementMethod(LinkMovementMethod.getInstance());
                             text_terms.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -271,8 +275,10 @@ public final class DialogDetailPurchase {
 
                                             @Override
                                             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
-                                                // On failure no page opens.
+                                                // On failure the device locale picks the page.
                                                 LogUtility.printGenericError("Error al intentar identificar country code: "+s);
+                                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.getUrlFromCountryCode(LanguageUtils.getCountryCode(mContext))));
+                                                mContext.startActivity(browserIntent);
                                             }
                                         });
 
@@ -280,10 +286,11 @@ public final class DialogDetailPurchase {
                                 }
                             });
 
-                            // An empty name means no sku matched or the language had no entry. The
+                            // An empty name means no sku matched or its entry had no name. The
                             // listener then gets a 404-shaped body, and the dialog closes.
                             if(TextUtils.isEmpty(name) || name == null && total == 0.0){
-                                onDialogNPay.onErrorResponse(404,null,
+                                if(onDialogNPay != null)
+                                    onDialogNPay.onErrorResponse(404,null,
                                         "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you " +
                                         "are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}",null);
                                 loadingView.setLoading(false);
@@ -293,9 +300,12 @@ public final class DialogDetailPurchase {
                         }
 
                     } catch (Exception e){
-                        // A parse error or a missing list leaves the dialog open with whatever
-                        // fields were already set. The listener is not told.
+                        // A parse error or a missing list is reported as an error, and the dialog
+                        // closes.
                         e.printStackTrace();
+                        if(onDialogNPay != null)
+                            onDialogNPay.onErrorResponse(i, headers, response, e);
+                        dialog.dismiss();
                     }
 
                 }

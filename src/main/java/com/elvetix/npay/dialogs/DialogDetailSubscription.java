@@ -111,19 +111,20 @@ public final class DialogDetailSubscription {
             this.text_terms = (TextView) dialog.findViewById(R.id.text_terms_dialog);
 
             btnOk = (Button) dialog.findViewById(R.id.npay_btnConfirm);
-            // onEvents must be called before build(). Both buttons call onDialogNPay without the
-            // null check that onError has.
+            // Without onEvents the buttons only close the dialog, as onError does.
             btnOk.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // With double opt-in the accept event is not tracked here, but onOK is still
                     // called.
                     if(doubleOptin){
-                        onDialogNPay.onOK();
+                        if(onDialogNPay != null)
+                            onDialogNPay.onOK();
                         dialog.dismiss();
                     } else {
                         new ElvetixTracker.Builder().acceptDetailScreen("subscription",idService).createEvent();
-                        onDialogNPay.onOK();
+                        if(onDialogNPay != null)
+                            onDialogNPay.onOK();
                         dialog.dismiss();
                     }
                 }
@@ -135,7 +136,8 @@ public final class DialogDetailSubscription {
                 @Override
                 public void onClick(View view) {
                     new ElvetixTracker.Builder().cancelDetailScreen("subscription",idService).createEvent();
-                    onDialogNPay.onCancel();
+                    if(onDialogNPay != null)
+                        onDialogNPay.onCancel();
                     dialog.dismiss();
                 }
             });
@@ -173,13 +175,13 @@ public final class DialogDetailSubscription {
 
                         String name = null;
                         // Info entries are taken by position: 0 must carry es, 1 en and 2 pt. Any
-                        // other language leaves the title null, and unlike the purchase dialog
-                        // there is no not-found path.
+                        // other language takes the en name.
                         switch (setLang) {
                             case "es":
                                 name = result.getData().getInfo().get(0).getEs().getName();
                                 break;
                             case "en":
+                            default:
                                 name = result.getData().getInfo().get(1).getEn().getName();
                                 break;
                             case "pt":
@@ -212,7 +214,7 @@ public final class DialogDetailSubscription {
                         }
                         text_terms.setText(Html.fromHtml(
                                     mContext.getString(R.string.npay_dialog_terms_title)+
-                                    "<a href=https://payments.example/TyC/MX/AMX/es.html> "+mContext.getString(R.string.terms_link)
+                                    "<u> "+mContext.getString(R.string.terms_link)
                                 ));
                         text_terms.setMovementMethod(LinkMovementMethod.getInstance());
                         text_terms.setOnClickListener(new View.OnClickListener() {
@@ -261,6 +263,10 @@ public final class DialogDetailSubscription {
                                         @Override
                                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
                                             LogUtility.printGenericError("Error al intentar identificar country code: "+s);
+                                            // Without the lookup the device locale picks the page.
+                                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(Constants.getUrlFromCountryCode(LanguageUtils.getCountryCode(mContext))));
+                                            mContext.startActivity(browserIntent);
+                                            new ElvetixTracker.Builder().termsAndConditions("true").createEvent();
                                         }
                                     });
                                 }
