@@ -294,7 +294,7 @@ public final class PaymentsBackend {
         return ok(subscription);
     }
 
-    /** The line's subscriptions to the service, newest first; a line without any gets one empty entry. */
+    /** The line's subscriptions to the service, newest first; a line without any gets an empty list. */
     private JsonObject subscriptionsOf(String msisdn, String idService) {
         JsonArray list = new JsonArray();
         for (JsonObject subscription : subscriptions.values()) {
@@ -305,13 +305,6 @@ public final class PaymentsBackend {
         JsonArray newestFirst = new JsonArray();
         for (int i = list.size() - 1; i >= 0; i--) {
             newestFirst.add(list.get(i));
-        }
-        if (newestFirst.size() == 0) {
-            JsonObject none = new JsonObject();
-            none.addProperty("id_service", idService);
-            none.addProperty("id_subscription", "");
-            none.addProperty("status", "");
-            newestFirst.add(none);
         }
         JsonObject customer = new JsonObject();
         customer.addProperty("msisdn", msisdn);

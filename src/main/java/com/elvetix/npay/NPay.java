@@ -39,6 +39,7 @@ import com.elvetix.npay.interfaces.OnSubscriptionCancel;
 import com.elvetix.npay.interfaces.OnSubscriptionCreated;
 import com.elvetix.npay.mcp.MCPProcess;
 import com.elvetix.npay.models.checkout.NPayCheckoutResponse;
+import com.elvetix.npay.models.checksubscription.Subscription;
 import com.elvetix.npay.models.checkout.PurchaseResult;
 import com.elvetix.npay.models.credentials.NPayCredential;
 import com.elvetix.npay.models.datasets.CatalogServiceResponse;
@@ -277,6 +278,7 @@ public final class NPay {
                     credentials.setRegister(c.getString(6));
                 } while (c.moveToNext());
             }
+            c.close();
         }
         sampleDB.close();
 
@@ -311,7 +313,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.INAPP, "catalog", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         singleBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         singleBillingServices.onError(statusCode, headers, responseString, throwable);
@@ -323,7 +325,7 @@ public final class NPay {
                         Gson gson = new Gson();
                         CatalogServiceResponse mCatalogServiceResponse = gson.fromJson(responseString, CatalogServiceResponse.class);
                         singleBillingServices.getSingleBillingServicesResponse(responseString, mCatalogServiceResponse.getData().getConsumable(), mCatalogServiceResponse.getData().getNonConsumable());
-                    }catch (Exception ex){ ex.printStackTrace();}
+                    }catch (Exception ex){ ex.printStackTrace(); singleBillingServices.onError(statusCode, headers, responseString, ex);}
                 }
             });
             return this;
@@ -345,7 +347,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.INAPP, "catalog", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         singleBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         singleBillingServices.onError(statusCode, headers, responseString, throwable);
@@ -358,7 +360,9 @@ public final class NPay {
                         final CatalogServiceResponse mCatalogServiceResponse = gson.fromJson(responseString, CatalogServiceResponse.class);
                         NPayRestClient.get(ApiType.NO_TYPE, "http://ip-api.com/json/", null, new TextHttpResponseHandler() {
                             @Override
-                            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {}
+                            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                                singleBillingServices.onError(statusCode, headers, responseString, throwable);
+                            }
 
                             @Override
                             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
@@ -412,7 +416,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         recurrentBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         recurrentBillingServices.onError(statusCode, headers, responseString, throwable);
@@ -444,7 +448,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         recurrentBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         recurrentBillingServices.onError(statusCode, headers, responseString, throwable);
@@ -458,7 +462,9 @@ public final class NPay {
                         NPayRestClient.get(ApiType.NO_TYPE, "http://ip-api.com/json/", null, new TextHttpResponseHandler() {
 
                             @Override
-                            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {}
+                            public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
+                                recurrentBillingServices.onError(statusCode, headers, responseString, throwable);
+                            }
 
                             @Override
                             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
@@ -515,7 +521,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service/"+idService, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         detailRecurrentBillingService.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         detailRecurrentBillingService.onError(statusCode, headers, responseString, throwable);
@@ -550,7 +556,7 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "subscription/"+idSubscription, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                         informationRecurrentBillingService.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                     else
                         informationRecurrentBillingService.onError(statusCode, headers, responseString, throwable);
@@ -622,7 +628,7 @@ public final class NPay {
                                     NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                            if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                                            if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                                                 quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                                             else
                                                 quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
@@ -632,8 +638,9 @@ public final class NPay {
                                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
                                             try {
                                                 CheckSubscriptionResponse mCheckSubscriptionResponse = new Gson().fromJson(responseString, CheckSubscriptionResponse.class);
-                                                String idSubscription = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getIdSubscription();
-                                                String currentStatus = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getStatus();
+                                                List<Subscription> subscriptions = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions();
+                                                String idSubscription = subscriptions.isEmpty() ? "" : subscriptions.get(0).getIdSubscription();
+                                                String currentStatus = subscriptions.isEmpty() ? "" : subscriptions.get(0).getStatus();
                                                 quickSubscriptionInfo.onFinishCheckResponse(mCheckSubscriptionResponse, responseString, idSubscription,currentStatus);
                                             }catch (Exception ex){ ex.printStackTrace();}
                                         }
@@ -655,7 +662,7 @@ public final class NPay {
                                                 NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                                     @Override
                                                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                                        if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                                                        if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                                                             quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                                                         else
                                                             quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
@@ -665,8 +672,9 @@ public final class NPay {
                                                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
                                                         try {
                                                             CheckSubscriptionResponse mCheckSubscriptionResponse = new Gson().fromJson(responseString, CheckSubscriptionResponse.class);
-                                                            String idSubscription = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getIdSubscription();
-                                                            String currentStatus = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getStatus();
+                                                            List<Subscription> subscriptions = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions();
+                                                            String idSubscription = subscriptions.isEmpty() ? "" : subscriptions.get(0).getIdSubscription();
+                                                            String currentStatus = subscriptions.isEmpty() ? "" : subscriptions.get(0).getStatus();
                                                             quickSubscriptionInfo.onFinishCheckResponse(mCheckSubscriptionResponse, responseString, idSubscription,currentStatus);
                                                         } catch (Exception ex) { ex.printStackTrace(); }
                                                     }
@@ -702,7 +710,7 @@ public final class NPay {
                                     NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                            if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                                            if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                                                 quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                                             else
                                                 quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
@@ -712,8 +720,9 @@ public final class NPay {
                                         public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
                                             try {
                                                 CheckSubscriptionResponse mCheckSubscriptionResponse = new Gson().fromJson(responseString, CheckSubscriptionResponse.class);
-                                                String idSubscription = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getIdSubscription();
-                                                String currentStatus = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getStatus();
+                                                List<Subscription> subscriptions = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions();
+                                                String idSubscription = subscriptions.isEmpty() ? "" : subscriptions.get(0).getIdSubscription();
+                                                String currentStatus = subscriptions.isEmpty() ? "" : subscriptions.get(0).getStatus();
                                                 quickSubscriptionInfo.onFinishCheckResponse(mCheckSubscriptionResponse, responseString, idSubscription,currentStatus);
                                             } catch (Exception ex) { ex.printStackTrace(); }
                                         }
@@ -737,7 +746,7 @@ public final class NPay {
                 NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                        if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out") || throwable instanceof SocketTimeoutException)
+                        if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
                             quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
                         else
                             quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
@@ -747,8 +756,9 @@ public final class NPay {
                     public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
                         try {
                             CheckSubscriptionResponse mCheckSubscriptionResponse = new Gson().fromJson(responseString, CheckSubscriptionResponse.class);
-                            String idSubscription = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getIdSubscription();
-                            String currentStatus = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions().get(0).getStatus();
+                            List<Subscription> subscriptions = mCheckSubscriptionResponse.getData().getData().get(0).getSubscriptions();
+                            String idSubscription = subscriptions.isEmpty() ? "" : subscriptions.get(0).getIdSubscription();
+                            String currentStatus = subscriptions.isEmpty() ? "" : subscriptions.get(0).getStatus();
                             quickSubscriptionInfo.onFinishCheckResponse(mCheckSubscriptionResponse, responseString, idSubscription, currentStatus);
                         } catch (Exception ex) { ex.printStackTrace(); }
                     }
@@ -867,7 +877,7 @@ public final class NPay {
                                                                         }
 
                                                                         @Override
-                                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                     }).doProcessSubscription();
                                                                 }
                                                             }
@@ -888,7 +898,7 @@ public final class NPay {
                                                             }
 
                                                             @Override
-                                                            public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                            public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                         }).doProcessSubscription();
                                                     }
                                                 }).readHeader();
@@ -977,7 +987,7 @@ public final class NPay {
                                                                                 }
 
                                                                                 @Override
-                                                                                public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                                public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                             }).doProcessSubscription();
                                                                         }
                                                                     }
@@ -998,7 +1008,7 @@ public final class NPay {
                                                                     }
 
                                                                     @Override
-                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                 }).doProcessSubscription();
                                                             }
                                                         }).readHeader();
@@ -1101,7 +1111,7 @@ public final class NPay {
                                                                     }
 
                                                                     @Override
-                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                 }).doProcessSubscription();
                                                             }
                                                         }
@@ -1122,7 +1132,7 @@ public final class NPay {
                                                         }
 
                                                         @Override
-                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                     }).doProcessSubscription();
                                                 }
                                             }).readHeader();
@@ -1274,7 +1284,7 @@ public final class NPay {
                                                                         }
 
                                                                         @Override
-                                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                     }).doProcessSubscription();
                                                                 }
                                                             }
@@ -1295,7 +1305,7 @@ public final class NPay {
                                                             }
 
                                                             @Override
-                                                            public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                            public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                         }).doProcessSubscription();
                                                     }
                                                 }).readHeader();
@@ -1384,7 +1394,7 @@ public final class NPay {
                                                                                 }
 
                                                                                 @Override
-                                                                                public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                                public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                             }).doProcessSubscription();
                                                                         }
                                                                     }
@@ -1405,7 +1415,7 @@ public final class NPay {
                                                                     }
 
                                                                     @Override
-                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                 }).doProcessSubscription();
                                                             }
                                                         }).readHeader();
@@ -1500,7 +1510,7 @@ public final class NPay {
                                                                     public void onFinishSubscriptionResponse(SubscriptionCreatedResponse mSubscriptionCreatedResponse, String jsonResponse) { onCreateSubscription.onResponse(mSubscriptionCreatedResponse, jsonResponse); }
 
                                                                     @Override
-                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                                    public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                                 }).doProcessSubscription();
                                                             }
                                                         }
@@ -1517,7 +1527,7 @@ public final class NPay {
                                                         public void onFinishSubscriptionResponse(SubscriptionCreatedResponse mSubscriptionCreatedResponse, String jsonResponse) { onCreateSubscription.onResponse(mSubscriptionCreatedResponse, jsonResponse); }
 
                                                         @Override
-                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); }
+                                                        public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) { LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC"); createSubscription.onError(statusCode, headers, responseString, throwable); }
                                                     }).doProcessSubscription();
                                                 }
                                             }).readHeader();
@@ -1697,6 +1707,7 @@ public final class NPay {
                                         @Override
                                         public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                             LogUtility.printGenericError("Error al intentar identificar al usuario mediante MIC. En el proceso de compra directa");
+                                            onCheckout.onError(statusCode, headers, responseString, throwable);
                                         }
                                     }).doIdentification();
                                 }
@@ -1755,6 +1766,7 @@ public final class NPay {
                             @Override
                             public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                 LogUtility.printGenericError("Error al intentar identificar al usuario mediante MIC. En el proceso de compra directa");
+                                onCheckout.onError(statusCode, headers, responseString, throwable);
                             }
                         }).doIdentification();
                     }
@@ -1820,6 +1832,7 @@ public final class NPay {
                         credentials.setRegister(c.getString(6));
                     } while (c.moveToNext());
                 }
+                c.close();
             }
             sampleDB.close();
 

@@ -2,6 +2,7 @@ package com.elvetix.npay;
 
 import static org.junit.Assert.assertEquals;
 
+import com.elvetix.npay.interfaces.OnRecurringBillingServices;
 import com.elvetix.npay.interfaces.OnSingleBillingServices;
 import com.elvetix.npay.models.catalogservice.Consumable;
 import com.elvetix.npay.models.catalogservice.NonConsumable;
@@ -47,5 +48,26 @@ public class CatalogueTest extends StandInTestCase {
         new NPay.NPayBuilder().getLocalSingleBillingServices(app, listener(OnSingleBillingServices.class));
 
         assertEquals(404, await("onError")[0]);
+    }
+
+    @Test
+    public void localListsReportAFailedLocationLookup() {
+        new NPay.NPayBuilder().getLocalSingleBillingServices(app, listener(OnSingleBillingServices.class));
+        offlineOnceAnswered("/inapp/v1/catalog");
+        assertEquals(0, await("onError")[0]);
+
+        offline(false);
+        new NPay.NPayBuilder().getLocalRecurringBillingServices(app, listener(OnRecurringBillingServices.class));
+        offlineOnceAnswered("/subscriptions/v2/service");
+        assertEquals(0, await("onError")[0]);
+    }
+
+    /** Goes offline once the stand-in got this request, before its answer is handled, so only the location lookup fails. */
+    private void offlineOnceAnswered(String path) {
+        long end = System.currentTimeMillis() + 15000;
+        while (backend.requests(path).size() < 1 && System.currentTimeMillis() < end) {
+            Thread.yield();
+        }
+        offline(true);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 
 import com.elvetix.npay.interfaces.OnCheckout;
 import com.elvetix.npay.interfaces.OnQuickSubscriptionInfo;
+import com.elvetix.npay.interfaces.OnSubscriptionCreated;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -147,6 +148,28 @@ public class IdentificationTest extends StandInTestCase {
 
         await("onDialogCancel");
         assertEquals(0, shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).size());
+    }
+
+    @Test
+    public void aWrongPinReachesTheListenerOfASubscriptionAndOfAPurchase() {
+        new NPay.NPayBuilder().createSubscription(activity, "svc-news", listener(OnSubscriptionCreated.class));
+        until(() -> text(R.id.item_name_dialog).equals("News"));
+        click(R.id.npay_btnConfirm);
+        enterWrongPin();
+        assertEquals(401, await("onError")[0]);
+        click(R.id.npay_btnCancel);
+
+        new NPay.NPayBuilder().purchase(activity, "coins_100", 1, listener(OnCheckout.class));
+        enterWrongPin();
+        assertEquals(401, await("onError")[0]);
+    }
+
+    private void enterWrongPin() {
+        awaitCountries();
+        type(R.id.npay_editPhone, LINE);
+        click(R.id.npay_btnDynamic);
+        type(R.id.npay_editPin, "wrong");
+        click(R.id.npay_btnDynamic);
     }
 
     @Test

@@ -124,19 +124,26 @@ public final class HeaderReader {
 
                                 }
                             }
-                            // The JSON payload is read from the second script data block, so the
-                            // page must hold at least two script blocks with data.
-                            String strScript = array.get(1);
+                            // The JSON payload is read from the second script data block. A page
+                            // without it is reported as an error, as a failed request is.
+                            HeaderResponse result;
+                            try {
+                                String strScript = array.get(1);
 
-                            // The start index skips the quote and keeps the opening brace, but the
-                            // end index stops before the closing brace. For example, var h =
-                            // '{"a":1}'; yields {"a":1, so the brace is appended on the next line.
-                            strScript = strScript.substring(strScript.indexOf("\'{")+1, strScript.indexOf("}\'"));
-                            strScript = strScript+"}";
+                                // The start index skips the quote and keeps the opening brace, but the
+                                // end index stops before the closing brace. For example, var h =
+                                // '{"a":1}'; yields {"a":1, so the brace is appended on the next line.
+                                strScript = strScript.substring(strScript.indexOf("\'{")+1, strScript.indexOf("}\'"));
+                                strScript = strScript+"}";
 
-
-                            Gson gson = new Gson();
-                            HeaderResponse result = gson.fromJson(strScript, HeaderResponse.class);
+                                Gson gson = new Gson();
+                                result = gson.fromJson(strScript, HeaderResponse.class);
+                            } catch (RuntimeException e) {
+                                onReadHeaderResponse.onError(statusCode, headers, responseString, e);
+                                loadingView.setLoading(false);
+                                dialog.dismiss();
+                                return;
+                            }
                             // Credentials are stored and the tracker event is sent only when the
                             // meta code is 200.
                             if (result.getMeta().getCode() == 200){

@@ -371,7 +371,7 @@ public final class IdentificationProcess implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Both branches end the same way and differ only in the logged text.
-                if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out")) {
+                if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage())) {
                     LogUtility.printGenericError("TIMEOUT!!! Error al cargar la lista de paises y carriers.");
                     loadingViewPad.setLoading(false);
                     dialog.cancel();
@@ -464,7 +464,7 @@ public final class IdentificationProcess implements View.OnClickListener {
                 // earlier attempt.
                 paramsPinDialog.remove("pin_id");
 
-                if (throwable.getMessage().equalsIgnoreCase("SSL handshake timed out") || throwable.getMessage().equalsIgnoreCase("Read timed out")) {
+                if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage())) {
                     LogUtility.printGenericError("TIMEOUT!!! Error al enviar el pin");
                     loadingViewPad.setLoading(false);
                     textError.setText(mContext.getString(R.string.timeout_error));

@@ -206,6 +206,7 @@ public class MCPProcess {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         sampleDB.close();
         // Null when no row matches.
         return nPayItemCheckout;
@@ -250,6 +251,7 @@ public class MCPProcess {
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }
         sampleDB.close();
         return nPayCredential;
@@ -296,6 +298,7 @@ public class MCPProcess {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
         sampleDB.close();
         return arrayListItemPurchases;
     }

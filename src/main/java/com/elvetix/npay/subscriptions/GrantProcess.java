@@ -415,13 +415,12 @@ public class GrantProcess {
                                                                                 }
                                                                             }
 
-                                                                            // An error from SubscriptionProcess is only logged.
-                                                                            // onSubscriptionCreated receives neither onError nor
-                                                                            // onDialogCancel, so the flow ends without a
-                                                                            // callback.
+                                                                            // An error from SubscriptionProcess is logged and
+                                                                            // passed to onSubscriptionCreated.onError.
                                                                             @Override
                                                                             public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                                 LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                                onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                                             }
                                                                         }).doProcessSubscription();
                                                                     }
@@ -491,6 +490,7 @@ public class GrantProcess {
                                                                 @Override
                                                                 public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                     LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                    onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                                 }
                                                             }).doProcessSubscription();
                                                         }
@@ -722,9 +722,10 @@ public class GrantProcess {
 
                                                                                     @Override
                                                                                     public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                                                                        // This SubscriptionProcess error is only logged, and
-                                                                                        // the caller gets no callback.
+                                                                                        // This SubscriptionProcess error is logged and passed
+                                                                                        // to the caller.
                                                                                         LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                                        onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                                                     }
                                                                                 }).doProcessSubscription();
                                                                             }
@@ -792,6 +793,7 @@ public class GrantProcess {
                                                                         @Override
                                                                         public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                             LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                            onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                                         }
                                                                     }).doProcessSubscription();
                                                                 }
@@ -1037,9 +1039,9 @@ public class GrantProcess {
 
                                                                         @Override
                                                                         public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
-                                                                            // This error is only logged, and the caller gets no
-                                                                            // callback.
+                                                                            // This error is logged and passed to the caller.
                                                                             LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                            onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                                         }
                                                                     }).doProcessSubscription();
                                                                 }
@@ -1106,6 +1108,7 @@ public class GrantProcess {
                                                             @Override
                                                             public void onError(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                                                                 LogUtility.printGenericError("Ocurrio un error al tratar de crear la suscripcion mediante MIC");
+                                                                onSubscriptionCreated.onError(statusCode, headers, responseString, throwable);
                                                             }
                                                         }).doProcessSubscription();
                                                     }

@@ -32,6 +32,7 @@ public class CredentialManager {
                 }
                 while (c.moveToNext());
             }
+            c.close();
         }
 
         sampleDB.close();
