@@ -53,17 +53,17 @@ public class CatalogueTest extends StandInTestCase {
     @Test
     public void localListsReportAFailedLocationLookup() {
         new NPay.NPayBuilder().getLocalSingleBillingServices(app, listener(OnSingleBillingServices.class));
-        offlineOnceAnswered("/inapp/v1/catalog");
+        offlineOnceRequested("/inapp/v1/catalog");
         assertEquals(0, await("onError")[0]);
 
         offline(false);
         new NPay.NPayBuilder().getLocalRecurringBillingServices(app, listener(OnRecurringBillingServices.class));
-        offlineOnceAnswered("/subscriptions/v2/service");
+        offlineOnceRequested("/subscriptions/v2/service");
         assertEquals(0, await("onError")[0]);
     }
 
     /** Goes offline once the stand-in got this request, before its answer is handled, so only the location lookup fails. */
-    private void offlineOnceAnswered(String path) {
+    private void offlineOnceRequested(String path) {
         long end = System.currentTimeMillis() + 15000;
         while (backend.requests(path).size() < 1 && System.currentTimeMillis() < end) {
             Thread.yield();

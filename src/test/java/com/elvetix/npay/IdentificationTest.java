@@ -2,6 +2,7 @@ package com.elvetix.npay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
@@ -110,7 +111,9 @@ public class IdentificationTest extends StandInTestCase {
     public void typingAndContinuingBeforeTheCountriesArriveDoNothing() {
         new NPay.NPayBuilder().getQuickSubscriptionInformation(activity, "svc-news", listener(OnQuickSubscriptionInfo.class));
         // One task at a time, so that the countries' answer is not handled in the same idle.
+        long end = System.currentTimeMillis() + 15000;
         while (ShadowDialog.getLatestDialog() == null || ShadowDialog.getLatestDialog().findViewById(R.id.npay_editPhone) == null) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).runOneTask();
         }
         type(R.id.npay_editPhone, LINE);
