@@ -152,8 +152,8 @@ public final class DialogDetailPurchase {
                 @Override
                 public void onSuccess(int i, Header[] headers, String response) {
                     try {
-                        // The loader is stopped before parsing, so an exception below leaves the
-                        // dialog idle rather than spinning.
+                        // The loader is stopped before parsing, so an exception below never leaves
+                        // it spinning; the catch reports the error and closes the dialog.
                         loadingView.setLoading(false);
 
                         CatalogServiceResponse data = new Gson().fromJson(response,CatalogServiceResponse.class);
