@@ -1,12 +1,20 @@
 package com.elvetix.npay.rest;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 import com.elvetix.npay.utils.LogUtility;
+
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 /**
  * Static entry point for all HTTP calls. Both clients are shared, so settings applied in get or
@@ -17,7 +25,14 @@ public final class NPayRestClient {
     private static final int MAX_TIMEOUT_RETRY = 1000;
     private static final int MAX_TIMEOUT = 20000;
     public static AsyncHttpClient syncHttpClient = new SyncHttpClient();
-    public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+    // Each request gets its own context over the shared one, so that concurrent requests do not
+    // read one another's connection from it.
+    public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient() {
+        @Override
+        protected RequestHandle sendRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+            return super.sendRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+        }
+    };
 
     public static void get(final ApiType type, final String url, final RequestParams params, final AsyncHttpResponseHandler responseHandler) {
 
