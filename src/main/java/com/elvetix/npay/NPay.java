@@ -62,6 +62,7 @@ import com.elvetix.npay.subscriptions.GrantProcess;
 import com.elvetix.npay.subscriptions.OnSubscriptionProcess;
 import com.elvetix.npay.subscriptions.SubscriptionProcess;
 import com.elvetix.npay.tracker.ElvetixTracker;
+import com.elvetix.npay.utils.Constants;
 import com.elvetix.npay.utils.LanguageUtils;
 import com.elvetix.npay.utils.LogUtility;
 import com.elvetix.npay.utils.NetworkUtil;
@@ -183,7 +184,7 @@ public final class NPay {
             Prefs.putString("android_device_id", Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID));
             Prefs.putString("android_device_country", LanguageUtils.getCountryCode(mContext));
         }else
-            throw new NullParamsLibraryException("Some parameters for initialize nPay are null. Please check your instance.");
+            throw new NullParamsLibraryException(Constants.EMPTY_PARAMS_ERROR_LIBRARY);
     }
 
     /**
@@ -313,8 +314,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.INAPP, "catalog", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        singleBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        singleBillingServices.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         singleBillingServices.onError(statusCode, headers, responseString, throwable);
                 }
@@ -347,8 +348,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.INAPP, "catalog", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        singleBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        singleBillingServices.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         singleBillingServices.onError(statusCode, headers, responseString, throwable);
                 }
@@ -386,13 +387,13 @@ public final class NPay {
 
                                         //check if the json response is empty
                                         if (mCatalogServiceResponse.getData().getConsumable().isEmpty() && mCatalogServiceResponse.getData().getNonConsumable().isEmpty())
-                                            singleBillingServices.onError(404, headers, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("Json response Empty", new NullPointerException()));
+                                            singleBillingServices.onError(404, headers, Constants.JSON_STATUS_404, new Throwable("Json response Empty", new NullPointerException()));
                                         else{
                                             String jsonInString = new Gson().toJson(mCatalogServiceResponse);
                                             singleBillingServices.getSingleBillingServicesResponse(jsonInString, mCatalogServiceResponse.getData().getConsumable(), mCatalogServiceResponse.getData().getNonConsumable());
                                         }
                                     }else
-                                        singleBillingServices.onError(404, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": \"404\",\n" + "    \"status\": \"Not Found\",\n" + "    \"description\": \"Your current country not was detected and the items are not availables.\"\n" + "  }\n" + "}", new Throwable("Json response Empty", new NullPointerException()));
+                                        singleBillingServices.onError(404, headers, Constants.JSON_LOCAL_SERVICES_EMPTY, new Throwable("Json response Empty", new NullPointerException()));
 
                                 }catch (Exception ex) {ex.printStackTrace();}
                             }
@@ -416,8 +417,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        recurrentBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        recurrentBillingServices.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         recurrentBillingServices.onError(statusCode, headers, responseString, throwable);
                 }
@@ -448,8 +449,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service", params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        recurrentBillingServices.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        recurrentBillingServices.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         recurrentBillingServices.onError(statusCode, headers, responseString, throwable);
                 }
@@ -489,13 +490,13 @@ public final class NPay {
                                         mRecurringBillingResponse.getData().setCount(newList.size());
 
                                         if (mRecurringBillingResponse.getData().getData().isEmpty())
-                                            recurrentBillingServices.onError(404, headers, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("Json response Empty", new NullPointerException()));
+                                            recurrentBillingServices.onError(404, headers, Constants.JSON_STATUS_404, new Throwable("Json response Empty", new NullPointerException()));
                                         else{
                                             String jsonInString = new Gson().toJson(mRecurringBillingResponse);
                                             recurrentBillingServices.getRecurrentBillingServices(mRecurringBillingResponse, jsonInString);
                                         }
                                     }else {
-                                        recurrentBillingServices.onError(404, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": \"404\",\n" + "    \"status\": \"Not Found\",\n" + "    \"description\": \"Your current country not was detected and the items are not availables.\"\n" + "  }\n" + "}", new Throwable("Json response Empty", new NullPointerException()));
+                                        recurrentBillingServices.onError(404, headers, Constants.JSON_LOCAL_SERVICES_EMPTY, new Throwable("Json response Empty", new NullPointerException()));
                                     }
                                 }catch (Exception ex) {ex.printStackTrace();}
                             }
@@ -521,8 +522,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "service/"+idService, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        detailRecurrentBillingService.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        detailRecurrentBillingService.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         detailRecurrentBillingService.onError(statusCode, headers, responseString, throwable);
                 }
@@ -556,8 +557,8 @@ public final class NPay {
             NPayRestClient.get(ApiType.V2, "subscription/"+idSubscription, params, new TextHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                    if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                        informationRecurrentBillingService.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                    if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                        informationRecurrentBillingService.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                     else
                         informationRecurrentBillingService.onError(statusCode, headers, responseString, throwable);
                 }
@@ -628,8 +629,8 @@ public final class NPay {
                                     NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                            if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                                                quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                                            if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                                                quickSubscriptionInfo.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                                             else
                                                 quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
                                         }
@@ -662,8 +663,8 @@ public final class NPay {
                                                 NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                                     @Override
                                                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                                        if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                                                            quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                                                        if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                                                            quickSubscriptionInfo.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                                                         else
                                                             quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
                                                     }
@@ -710,8 +711,8 @@ public final class NPay {
                                     NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                                         @Override
                                         public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                                            if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                                                quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                                            if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                                                quickSubscriptionInfo.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                                             else
                                                 quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
                                         }
@@ -746,8 +747,8 @@ public final class NPay {
                 NPayRestClient.get(ApiType.V2, "service/" + idService + "/msisdn/", params, new TextHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString, Throwable throwable) {
-                        if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
-                            quickSubscriptionInfo.onError(408, headers, "{\n" + "  \"meta\": {\n" + "    \"code\": 408,\n" + "    \"status\": \"Request Timeout\",\n" + "    \"description\": \"The server timed out waiting for the request.\"\n" + "  }\n" + "}", throwable);
+                        if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage()) || throwable instanceof SocketTimeoutException)
+                            quickSubscriptionInfo.onError(Constants.STATUS_CODE_TIMEOUT, headers, Constants.JSON_TIMEOUT, throwable);
                         else
                             quickSubscriptionInfo.onError(statusCode, headers, responseString, throwable);
                     }
@@ -777,9 +778,9 @@ public final class NPay {
         public NPayBuilder createSubscription(final Context context, final String idService, final OnSubscriptionCreated createSubscription){
 
             if (idService == null)
-                createSubscription.onError(404, null, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                createSubscription.onError(404, null, Constants.JSON_STATUS_404, new Throwable(Constants.JSON_STATUS_404));
             else if (TextUtils.isEmpty(idService.trim()))
-                createSubscription.onError(404, null, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                createSubscription.onError(404, null, Constants.JSON_STATUS_404, new Throwable(Constants.JSON_STATUS_404));
             else {
                 final OnCreateSubscription onCreateSubscription = new OnCreateSubscription() {
                     @Override
@@ -1183,9 +1184,9 @@ public final class NPay {
         public NPayBuilder createSubscription(final Context context, final String idService, final String keyword, final OnSubscriptionCreated createSubscription){
 
             if (idService == null)
-                createSubscription.onError(404, null, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                createSubscription.onError(404, null, Constants.JSON_STATUS_404, new Throwable(Constants.JSON_STATUS_404));
             else if (TextUtils.isEmpty(idService.trim()))
-                createSubscription.onError(404, null, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                createSubscription.onError(404, null, Constants.JSON_STATUS_404, new Throwable(Constants.JSON_STATUS_404));
             else {
                 final OnCreateSubscription onCreateSubscription = new OnCreateSubscription() {
                     @Override

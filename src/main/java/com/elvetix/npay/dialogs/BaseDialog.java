@@ -22,7 +22,7 @@ class BaseDialog {
      * which case every field stays unset. Because of LIMIT 1 the loop body runs at most once.
      */
     protected static NPayCredential getCredentials(Context context){
-        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", 0, null);
+        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", Context.MODE_PRIVATE, null);
         String query = "SELECT msisdn, mobile_account_token, id_customer, uuid, country_code, id_carrier, register " +
                 "FROM tbl_npay_credentials " +
                 "LIMIT 1";
@@ -55,7 +55,7 @@ class BaseDialog {
      * same object, so the last row read wins.
      */
     protected static NPayItemCheckout getItemPurchases(Context context, String idItem){
-        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", 0, null);
+        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", Context.MODE_PRIVATE, null);
         String query = "SELECT * " +
                 "FROM tbl_npay_purchases " +
                 "WHERE id_item = ?";
@@ -100,7 +100,7 @@ class BaseDialog {
      * reports false.
      */
     public static boolean isPurchaseTableFull(Context context){
-        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", 0, null);
+        SQLiteDatabase sampleDB = context.openOrCreateDatabase("npay.sqlite", Context.MODE_PRIVATE, null);
         String query = "SELECT Count(*) FROM tbl_npay_purchases";
 
         int total = 0;

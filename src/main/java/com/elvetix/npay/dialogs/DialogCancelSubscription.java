@@ -14,6 +14,7 @@ import com.elvetix.npay.R;
 import com.elvetix.npay.interfaces.OnDetailRecurringBillingService;
 import com.elvetix.npay.models.datasets.DetailRecurringBillingResponse;
 import com.elvetix.npay.tracker.ElvetixTracker;
+import com.elvetix.npay.utils.Constants;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -101,7 +102,7 @@ public final class DialogCancelSubscription {
                     // An empty info list is reported as a 404 with a built-in body in the
                     // meta/data response shape, and the dialog closes without a title.
                     if (data.getData().getInfo().isEmpty()){
-                        onDialogNPay.onErrorResponse(404, null, "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}", null);
+                        onDialogNPay.onErrorResponse(404, null, Constants.JSON_STATUS_404, null);
                         loadingView.setLoading(false);
                         dialog.dismiss();
                     }else {

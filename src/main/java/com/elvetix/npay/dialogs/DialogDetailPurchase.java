@@ -290,9 +290,7 @@ public final class DialogDetailPurchase {
                             // listener then gets a 404-shaped body, and the dialog closes.
                             if(TextUtils.isEmpty(name) || name == null && total == 0.0){
                                 if(onDialogNPay != null)
-                                    onDialogNPay.onErrorResponse(404,null,
-                                        "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you " +
-                                        "are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}",null);
+                                    onDialogNPay.onErrorResponse(404,null, Constants.JSON_STATUS_404,null);
                                 loadingView.setLoading(false);
                                 dialog.dismiss();
                             }

@@ -44,6 +44,7 @@ import com.elvetix.npay.sms.Sms;
 import com.elvetix.npay.sms.SmsListener;
 import com.elvetix.npay.sms.SmsNPay;
 import com.elvetix.npay.tracker.ElvetixTracker;
+import com.elvetix.npay.utils.Constants;
 import com.elvetix.npay.utils.LanguageUtils;
 import com.elvetix.npay.utils.LogUtility;
 import com.elvetix.npay.utils.Prefs;
@@ -330,7 +331,7 @@ public final class IdentificationProcess implements View.OnClickListener {
         });
 
         //Countdown shown while waiting for the pin SMS
-        timer = new CountDownTimer(120000, 1000) {
+        timer = new CountDownTimer(Constants.COUNTDOWN, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // Splits the remaining time into minutes and seconds, so 75000 ms shows as "1:15".
@@ -371,7 +372,7 @@ public final class IdentificationProcess implements View.OnClickListener {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // Both branches end the same way and differ only in the logged text.
-                if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage())) {
+                if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage())) {
                     LogUtility.printGenericError("TIMEOUT!!! Error al cargar la lista de paises y carriers.");
                     loadingViewPad.setLoading(false);
                     dialog.cancel();
@@ -464,7 +465,7 @@ public final class IdentificationProcess implements View.OnClickListener {
                 // earlier attempt.
                 paramsPinDialog.remove("pin_id");
 
-                if ("SSL handshake timed out".equalsIgnoreCase(throwable.getMessage()) || "Read timed out".equalsIgnoreCase(throwable.getMessage())) {
+                if (Constants.TIMEOUT_FLAG1.equalsIgnoreCase(throwable.getMessage()) || Constants.TIMEOUT_FLAG2.equalsIgnoreCase(throwable.getMessage())) {
                     LogUtility.printGenericError("TIMEOUT!!! Error al enviar el pin");
                     loadingViewPad.setLoading(false);
                     textError.setText(mContext.getString(R.string.timeout_error));

@@ -24,6 +24,7 @@ import com.elvetix.npay.models.datasets.DetailRecurringBillingResponse;
 import com.elvetix.npay.models.datasets.HeaderResponse;
 import com.elvetix.npay.models.datasets.SubscriptionCreatedResponse;
 import com.elvetix.npay.tracker.ElvetixTracker;
+import com.elvetix.npay.utils.Constants;
 import com.elvetix.npay.utils.LogUtility;
 import com.elvetix.npay.utils.NetworkUtil;
 
@@ -123,16 +124,16 @@ public class GrantProcess {
             // Throwable message, so any header handling in onError must allow null.
             if (idService == null) {
                 onSubscriptionCreated.onError(404, null,
-                        "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}",
-                        new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                        Constants.JSON_STATUS_404,
+                        new Throwable(Constants.JSON_STATUS_404));
             } else {
                 // Whitespace-only ids such as "  " trim to empty and get the same 404 as null.
                 // When this check passes, the untrimmed idService is what the later requests,
                 // dialogs and tracker events receive.
                 if (TextUtils.isEmpty(idService.trim())) {
                     onSubscriptionCreated.onError(404, null,
-                            "{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}",
-                            new Throwable("{\"meta\":{\"code\":404,\"status\":\"Not Found\",\"description\":\"The resource you are trying to reach is unavailable or does not exist.\"},\"data\":{\"message\":\"\"}}"));
+                            Constants.JSON_STATUS_404,
+                            new Throwable(Constants.JSON_STATUS_404));
                 } else {
                     // The billing-service detail decides, through its double opt-in flag, which
                     // dialogs come first. A failure of this request is forwarded unchanged to

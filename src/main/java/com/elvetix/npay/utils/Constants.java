@@ -43,7 +43,7 @@ public class Constants {
     //JSON GENERAL
     public static final int STATUS_CODE_TIMEOUT = 408;
     /**
-     * These are fixed message texts, so any comparison against them is exact and case-sensitive.
+     * Messages of timeout exceptions; they are compared ignoring case.
      */
     public static final String TIMEOUT_FLAG1 = "SSL handshake timed out";
     public static final String TIMEOUT_FLAG2 = "Read timed out";
