@@ -220,7 +220,6 @@ public final class NPay {
                 @Override
                 public void onSmsReceived(final Sms sms) {
                     if (!TextUtils.isEmpty(getCredentials(mContext).getMsisdn())) {
-                        final Sms smsCopy = sms;
                         final NPayCredential credentials = getCredentials(mContext);
 
                         final RequestParams params = new RequestParams();
@@ -236,11 +235,11 @@ public final class NPay {
                             public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, String responseString) {
                                 try {
                                     RechargingResponse modelRecharging = new Gson().fromJson(responseString, RechargingResponse.class);
-                                    String msg = smsCopy.getMsg();
+                                    String msg = sms.getMsg();
                                     msg = msg.toLowerCase();
 
                                     for (String keyword : modelRecharging.getData().getKeywords()) {
-                                        if (msg.contains(keyword) && smsCopy.getAddress().equalsIgnoreCase(modelRecharging.getData().getShortcode())) {
+                                        if (msg.contains(keyword) && sms.getAddress().equalsIgnoreCase(modelRecharging.getData().getShortcode())) {
                                             MCPProcess mcpProcess = new MCPProcess(mContext);
                                             mcpProcess.initMCPProcess();
                                             break;
